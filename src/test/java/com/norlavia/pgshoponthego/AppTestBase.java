@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
@@ -35,6 +36,7 @@ import shopserver.ShopServer;
  * the network threads work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackPressShadow.class)
 public abstract class AppTestBase {
 	protected ShopServer server;
 
@@ -53,6 +55,33 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("shop.server");
+	}
+
+	/** Serves the catalogue with the given text replaced, from a copy. */
+	public void serveCatalogue(String from, String to) throws Exception {
+		java.nio.file.Path copy = java.nio.file.Files.createTempFile("catalogue", ".json");
+		java.nio.file.Files.write(copy, new String(java.nio.file.Files.readAllBytes(Paths.get("stubs/catalogue.json")), "UTF-8")
+				.replace(from, to).getBytes("UTF-8"));
+		server.stop();
+		server = new ShopServer(0, copy);
+		System.setProperty("shop.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	/** Builds the activity that the given one started for a result. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).peekNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Hands the finished child's result back to the activity that started it. */
+	public static void returnResult(Activity from, Activity child) {
+		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	public static void click(Activity act, int id) {
+		act.findViewById(id).performClick();
+		idle();
 	}
 
 	/** Runs the main looper, its clock included, until the condition holds. */
