@@ -253,7 +253,7 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 
 				String creds = String.format("%s:%s",PGShopOnTheGo.getUserMail(),PGShopOnTheGo.getUserPass());
 
-				String auth = "Basic "+ Base64.encodeToString(creds.getBytes(),Base64.DEFAULT);
+				String auth = "Basic "+ Base64.encodeToString(creds.getBytes(),Base64.NO_WRAP);
 				params.put("Authorization", auth); 
 
 				return params;  

@@ -177,7 +177,7 @@ public class RegisterFrag extends Fragment {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				if (isForEdit) {
 					String creds = String.format("%s:%s", mail, pass);
-					headers.put("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT));
+					headers.put("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
 				}
 				return headers;
 			}
