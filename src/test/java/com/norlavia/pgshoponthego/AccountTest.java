@@ -3,47 +3,15 @@ package com.norlavia.pgshoponthego;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorsalix.YouShopOnTheWay.R;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class AccountTest extends AppTestBase {
-
-	static void type(Activity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	/** A user that the server already knows. */
-	Map<String, String> knownUser() {
-		Map<String, String> profile = new HashMap<String, String>();
-		profile.put("Name", "Νίκος");
-		profile.put("City", "Πάτρα");
-		profile.put("WantsNewsletter", "false");
-		server.passwords.put("nikos@example.com", "secret");
-		server.profiles.put("nikos@example.com", profile);
-		return profile;
-	}
-
-	static void waitForAlert(final String message) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return message.equals(alertText());
-			}
-		});
-	}
 
 	@Test
 	public void registerCreatesTheAccountAndStoresTheProfile() throws Exception {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorsalix.YouShopOnTheWay.R;
@@ -18,6 +19,8 @@ import com.norlavia.pgshoponthego.services.WebServiceClient;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,6 +48,9 @@ public abstract class AppTestBase {
 		for (Class<?> c : new Class<?>[] {DataManager.class, SyncManager.class, DataBaseHelper.class, WebServiceClient.class}) {
 			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof DataBaseHelper) {
+				((DataBaseHelper) f.get(null)).getDaoSession().getDatabase().close();
+			}
 			f.set(null, null);
 		}
 		server = new ShopServer(0, Paths.get("stubs/catalogue.json"));
@@ -104,7 +110,8 @@ public abstract class AppTestBase {
 				return shadowOf(splash).peekNextStartedActivity() != null;
 			}
 		});
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
+		shadowOf(splash).getNextStartedActivity();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		idle();
 		return home;
@@ -122,5 +129,32 @@ public abstract class AppTestBase {
 	public static String alertText() {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.alert_msg_text)).getText().toString();
+	}
+
+	static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** A user that the server already knows. */
+	Map<String, String> knownUser() {
+		Map<String, String> profile = new HashMap<String, String>();
+		profile.put("Name", "Νίκος");
+		profile.put("City", "Πάτρα");
+		profile.put("WantsNewsletter", "false");
+		server.passwords.put("nikos@example.com", "secret");
+		server.profiles.put("nikos@example.com", profile);
+		return profile;
+	}
+
+	static void waitForAlert(final String message) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return message.equals(alertText());
+			}
+		});
 	}
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorsalix.YouShopOnTheWay.R;
 import com.norlavia.pgshoponthego.managers.DataManager;
@@ -20,10 +18,6 @@ import org.junit.Test;
 import PnG.BasketProduct;
 
 public class ShoppingTest extends AppTestBase {
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	private static ScanActivity scan(HomeActivity home, boolean camera) {
 		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
@@ -58,7 +52,7 @@ public class ShoppingTest extends AppTestBase {
 	}
 
 	/** Opens a product as a scan does, and puts the quantity in the basket with its buttons. */
-	private static void addToBasket(HomeActivity home, String qrCode, int quantity) {
+	static void addToBasket(HomeActivity home, String qrCode, int quantity) {
 		DataManager.getInstance(home).setSelectedProductByQrCode(qrCode);
 		home.addNewFrag(HomeActivity.Screen.ProductFrag);
 		idle();
