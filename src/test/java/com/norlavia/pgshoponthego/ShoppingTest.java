@@ -51,11 +51,16 @@ public class ShoppingTest extends AppTestBase {
 		assertEquals(home.getString(R.string.camera_hardware_problem), alertText());
 	}
 
-	/** Opens a product as a scan does, and puts the quantity in the basket with its buttons. */
-	static void addToBasket(HomeActivity home, String qrCode, int quantity) {
+	/** Opens a product as a scan does. */
+	static void openProduct(HomeActivity home, String qrCode) {
 		DataManager.getInstance(home).setSelectedProductByQrCode(qrCode);
 		home.addNewFrag(HomeActivity.Screen.ProductFrag);
 		idle();
+	}
+
+	/** Opens a product and puts the quantity in the basket with its buttons. */
+	static void addToBasket(HomeActivity home, String qrCode, int quantity) {
+		openProduct(home, qrCode);
 		for (int i = 1; i < quantity; i++) {
 			click(home, R.id.product_add_b);
 		}
@@ -65,9 +70,7 @@ public class ShoppingTest extends AppTestBase {
 	@Test
 	public void productButtonsKeepQuantityInBoundsAndFillTheBasket() throws Exception {
 		HomeActivity home = startApp();
-		DataManager.getInstance(home).setSelectedProductByQrCode("PNG-0001");
-		home.addNewFrag(HomeActivity.Screen.ProductFrag);
-		idle();
+		openProduct(home, "PNG-0001");
 		assertEquals("<b>Φρέσκο</b> αγελαδινό γάλα.", DataManager.getInstance(home).getSelectedProduct().getDescription());
 		assertEquals("Φρέσκο αγελαδινό γάλα.", text(home, R.id.product_desc_text));
 		click(home, R.id.product_remove_b);
