@@ -193,7 +193,8 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 	/**
 	 * Shows the loader until one of the listeners hides it. On success, cash orders go to the
 	 * success screen; card orders use the response's "data" as the order id for web payment. A
-	 * response that is not valid JSON is only logged, with no message to the user.
+	 * response that is not valid JSON alerts like a failed order. Once the screen has left its
+	 * activity (Back before the reply), failures and the card payment page are dropped.
 	 */
 	protected void sendOrder() {
 		loaderLay.setVisibility(View.VISIBLE);
@@ -208,13 +209,15 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 					if(jo.optBoolean("success")){
 						if(paymentMethod.equals("OnDelivery"))
 							orderSuccess();
-						else
+						else if(getActivity()!=null)
 							startWebViewPayment(jo.optString("data"));
-					}else{
+					}else if(getActivity()!=null){
 						orderError(getActivity().getString(R.string.order_sent_error));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(getActivity()!=null)
+						orderError(getActivity().getString(R.string.order_sent_error));
 				}
 
 			}
@@ -222,7 +225,8 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loaderLay.setVisibility(View.INVISIBLE);
-				orderError(getActivity().getString(R.string.order_sent_error));
+				if(getActivity()!=null)
+					orderError(getActivity().getString(R.string.order_sent_error));
 			}
 		}) {
 			@Override

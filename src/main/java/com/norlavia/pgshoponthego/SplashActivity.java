@@ -56,6 +56,9 @@ public class SplashActivity extends Activity implements SyncManager.SyncManagerD
 	
 			@Override
 			public void run() {
+				// Left with Back before the delay: Home is not opened.
+				if (isFinishing())
+					return;
 				TransitionManager.startTransActivity(SplashActivity.this, HomeActivity.class,  SplashActivity.this);
 				// Finishing here means Back from HomeActivity does not return to the splash.
 				finish();

@@ -3,6 +3,7 @@ package com.norlavia.pgshoponthego;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.dorsalix.YouShopOnTheWay.R;
@@ -67,6 +68,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Νίκος", text(home, R.id.register_name_text));
 		assertEquals("Πάτρα", PGShopOnTheGo.getUserCity());
 		assertEquals("secret", PGShopOnTheGo.getUserPass());
+		// The stored password leaves the device in no backup.
+		assertEquals(0, home.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.dorsalix.YouShopOnTheWay.R;
 import com.norlavia.pgshoponthego.managers.DataManager;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -62,6 +67,30 @@ public class OrderTest extends AppTestBase {
 		waitForAlert(home.getString(R.string.order_sent_error));
 		assertTrue(server.orders.isEmpty());
 		assertEquals(2, DataManager.getInstance(home).getBasketProducts().size());
+	}
+
+	@Test
+	public void leavingCheckoutBeforeAFailedReplyKeepsTheAppRunning() throws Exception {
+		HomeActivity home = checkout("secret");
+		final CheckOutFrag frag = (CheckOutFrag) current(home);
+		// A server that holds its reply until the checkout screen is gone.
+		ServerSocket slow = new ServerSocket(0);
+		slow.setSoTimeout(15000);
+		System.setProperty("shop.server", "http://127.0.0.1:" + slow.getLocalPort());
+		click(home, R.id.complete_b_back);
+		Socket held = slow.accept();
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, frag.getActivity());
+		held.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+		held.close();
+		slow.close();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frag.loaderLay.getVisibility() == View.INVISIBLE;
+			}
+		});
+		assertTrue(current(home) instanceof BasketFrag);
 	}
 
 	@Test
