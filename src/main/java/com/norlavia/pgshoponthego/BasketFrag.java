@@ -49,7 +49,7 @@ public class BasketFrag extends Fragment implements OnClickListener{
 		try {
 			fragTransInter = (MainActivityInterface) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()+ " must implemenet MyListFragment.OnItemSelectedListener");
+			throw new ClassCastException(activity.toString()+ " must implement MainActivityInterface");
 		}
 		con = activity;
 		act = activity;

@@ -69,7 +69,7 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 		try {
 			fragTransInter = (MainActivityInterface) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()+ " must implemenet MyListFragment.OnItemSelectedListener");
+			throw new ClassCastException(activity.toString()+ " must implement MainActivityInterface");
 		}
 	}
 

@@ -24,7 +24,7 @@ public class LoginCreateFrag extends Fragment {
 			fragTransInter = (MainActivityInterface) activity;
 		} else {
 			throw new ClassCastException(activity.toString()
-					+ " must implemenet MyListFragment.OnItemSelectedListener");
+					+ " must implement MainActivityInterface");
 		}
 	}
 

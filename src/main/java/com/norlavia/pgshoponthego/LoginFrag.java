@@ -28,7 +28,7 @@ public class LoginFrag extends Fragment {
 			fragTransInter = (MainActivityInterface) activity;
 		} else {
 			throw new ClassCastException(activity.toString()
-					+ " must implemenet MyListFragment.OnItemSelectedListener");
+					+ " must implement MainActivityInterface");
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ProductFrag extends Fragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		if (!(activity instanceof MainActivityInterface )) throw new ClassCastException(activity.toString() + " must implemenet MyListFragment.OnItemSelectedListener");
+		if (!(activity instanceof MainActivityInterface )) throw new ClassCastException(activity.toString() + " must implement MainActivityInterface");
 		fragTransInter = (MainActivityInterface )activity;
 	}
 

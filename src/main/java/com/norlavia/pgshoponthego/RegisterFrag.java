@@ -48,7 +48,7 @@ public class RegisterFrag extends Fragment {
 			fragTransInter = (MainActivityInterface) activity;
 		} else {
 			throw new ClassCastException(activity.toString()
-					+ " must implemenet MyListFragment.OnItemSelectedListener");
+					+ " must implement MainActivityInterface");
 		}
 		fragTransInter.registerLoginFrag(this);
 	}
