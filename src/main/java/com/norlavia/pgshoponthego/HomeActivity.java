@@ -145,7 +145,7 @@ public class HomeActivity
                     }
                 }
             }
-        } else if (resultCode == -444){
+        } else if (resultCode == ScanActivity.RESULT_NO_CAMERA){
             createAlertPopUp(getString(R.string.camera_hardware_problem));
         }
     }
@@ -221,7 +221,7 @@ public class HomeActivity
             FragmentTransaction transaction = getFragmentManager()
                     .beginTransaction();
             transaction
-                    .setTransition(8192); // add
+                    .setTransition(FragmentTransaction.TRANSIT_EXIT_MASK); // add
             // transaction
             // animation
             // to

@@ -136,7 +136,7 @@ public class PGShopOnTheGo extends Application{
 
     	//Save the data to SharedPreferences 
 
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 
 	    editor.putString(USER_NAME, name);
@@ -166,7 +166,7 @@ public class PGShopOnTheGo extends Application{
 
     	//Save the data to SharedPreferences 
 
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 
 	    editor.putString(USER_NAME, name);
@@ -181,49 +181,49 @@ public class PGShopOnTheGo extends Application{
     }
     
     public static String getUserName(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_NAME, "");
     }
     
     public static String getUserSurName(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_SURNAME, "");
     }
 
     public static String getUserAddress(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_ADDRESS, "");
     }
     
     public static String getUserMobile(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_MOBILE, "");
     }
     
     public static String getUserPostCode(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_POSTCODE, "");
     }
     
     public static String getUserCity(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_CITY, "");
     }
     
     public static String getUserWantsNews(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_WANTSNEWS, "true");
     }
     
     public static String getUserNotes(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_NOTES, "");
     }
@@ -233,7 +233,7 @@ public class PGShopOnTheGo extends Application{
     
     
     public static void saveUserMailAndPass(String mail, String pass){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    editor.putString(USER_MAIL, mail);
@@ -242,26 +242,26 @@ public class PGShopOnTheGo extends Application{
     }
 	
     public static String getUserPass(){
-    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+    	SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_PASS, "");
     }
     
 	public static String getUserMail(){
-        SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    
 	    return settings.getString(USER_MAIL, "");
     }
 	
 	public static void setIsLive(boolean isLive) {
-		SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(IS_APP_LIVE, isLive);
 		editor.commit();
 	}
 
 	public static Boolean getIsLive() {
-		SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
 		return settings.getBoolean(IS_APP_LIVE, true);
 	}
 

@@ -52,7 +52,7 @@ public class SyncManager {
             entitiesToLoad.remove(tag);
             // Stores the timestamp captured by the last "time" response, which later "time" checks
             // compare against.
-            mContext.getSharedPreferences("PnGVirtualMall", 0).edit().putLong("syncTime", syncTime).commit();
+            mContext.getSharedPreferences("PnGVirtualMall", Context.MODE_PRIVATE).edit().putLong("syncTime", syncTime).commit();
         }
         if (entitiesToLoad.isEmpty() && entitiesAndRelationsLoading.isEmpty()) {
             syncDone(1);
@@ -115,7 +115,7 @@ public class SyncManager {
     private boolean needsUpdateCheck() {
         boolean needsUpdate = false;
         // A missing preference reads as 0, so the first run always syncs.
-        long lastSyncTime = mContext.getSharedPreferences("PnGVirtualMall", 0).getLong("syncTime", 0);
+        long lastSyncTime = mContext.getSharedPreferences("PnGVirtualMall", Context.MODE_PRIVATE).getLong("syncTime", 0);
         long timeNow = (new Date()).getTime();
         if ((timeNow - lastSyncTime) > SYNC_EVERY_X_MILLIS) {
             Log.d("SyncManager", "WILL SYNC");
@@ -136,7 +136,7 @@ public class SyncManager {
                     public void onResponse(JSONObject response) {
                         if (tag.equalsIgnoreCase("time")){
                             entitiesAndRelationsLoading.remove(tag);
-                            SharedPreferences sharedpreferences = mContext.getSharedPreferences("PnGVirtualMall",0);
+                            SharedPreferences sharedpreferences = mContext.getSharedPreferences("PnGVirtualMall",Context.MODE_PRIVATE);
                             syncTimeLocal = sharedpreferences.getLong("syncTime",0);
                             syncTime = response.optLong("productsLastUpdateTime",0);
                             boolean willSync = false;
