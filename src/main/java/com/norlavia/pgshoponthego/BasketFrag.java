@@ -191,10 +191,8 @@ public class BasketFrag extends Fragment implements OnClickListener{
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			BasketProduct product = items.get(position);
-			View v = null;
-
 			// A new row is inflated on every call; convertView is not reused.
-			v = vi.inflate(R.layout.product_line , null);
+			View v = vi.inflate(R.layout.product_line , null);
 
 			ImageView productImage = (ImageView)v.findViewById(R.id.product_line_img);
 
@@ -214,9 +212,9 @@ public class BasketFrag extends Fragment implements OnClickListener{
 			String finalPriceUnitf = nf.format(product.getSalesPrice()/100.0);
 
 
-			initPriceT.setText(""+intPricef);
+			initPriceT.setText(intPricef);
 			finalPriceT.setText(finalPricef);
-			quantPriceT.setText(""+finalPriceUnitf+"x"+product.getQuantity());
+			quantPriceT.setText(finalPriceUnitf+"x"+product.getQuantity());
 
 			ImageView removeButton = (ImageView)v.findViewById(R.id.product_delete_button);
 			// The tags carry the product so the shared onClick knows which one was hit.

@@ -76,9 +76,7 @@ public class PGShopOnTheGo extends Application{
 	}
 
 	synchronized public Tracker getTracker() {
-		Tracker t;
-		t = GoogleAnalytics.getInstance(  this).newTracker(R.xml.app_tracker);
-		return t;
+		return GoogleAnalytics.getInstance(  this).newTracker(R.xml.app_tracker);
 	}
 
 	public ImageLoader getImageLoaderNS(){

@@ -50,13 +50,11 @@ public class ProductFrag extends Fragment{
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View root = null;
-
 		selectedProduct = DataManager.getInstance(getActivity()).getSelectedProduct();
 
-		if (selectedProduct == null) { return root; }
+		if (selectedProduct == null) { return null; }
 
-		root = inflater.inflate(R.layout.product_frag, container, false);
+		View root = inflater.inflate(R.layout.product_frag, container, false);
 
 		intPrice = selectedProduct.getInitialPrice();
 		finalPrice = selectedProduct.getSalesPrice();
@@ -141,10 +139,10 @@ public class ProductFrag extends Fragment{
 		
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 		
-		String intPricef = nf.format((double)((quant*intPrice)/100.0));
-		String finalPricef = nf.format((double)((quant*finalPrice)/100.0));
+		String intPricef = nf.format((quant*intPrice)/100.0);
+		String finalPricef = nf.format((quant*finalPrice)/100.0);
 		
-		initPriceT.setText(""+intPricef);
-		finalPriceT.setText(""+finalPricef);
+		initPriceT.setText(intPricef);
+		finalPriceT.setText(finalPricef);
 	}
 }

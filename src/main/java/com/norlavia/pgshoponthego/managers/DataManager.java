@@ -51,9 +51,7 @@ public class DataManager {
     }
 
     public List<BasketProduct> getAllProducts(){
-        List<BasketProduct> basketProducts = basketProductDao.queryBuilder().list();
-
-        return basketProducts;
+        return basketProductDao.queryBuilder().list();
     }
     /**
      * Merges the server "items" list into the local table. Products absent from the response are
@@ -186,9 +184,7 @@ public class DataManager {
     }
 
     public List<BasketProduct> getBasketProducts() {
-        List<BasketProduct> products = basketProductDao.queryBuilder().where(BasketProductDao.Properties.Quantity.gt(0)).list();
-
-        return products;
+        return basketProductDao.queryBuilder().where(BasketProductDao.Properties.Quantity.gt(0)).list();
     }
 
     /**
