@@ -102,7 +102,7 @@ public class BasketFrag extends Fragment implements OnClickListener{
 
 		productsListView.setAdapter(mAdapt);
 
-		updatetotalPrice(products);
+		updateTotalPrice(products);
 
 		// empty basket img
 		if(products.size() ==0)
@@ -115,21 +115,21 @@ public class BasketFrag extends Fragment implements OnClickListener{
 	 * Prices are int cents. For example, 3 units at 250 with an initial price of 300 give a total
 	 * of 750 ("7,50 €") and a saving of 150 ("1,50 €").
 	 */
-	private void updatetotalPrice(ArrayList<BasketProduct> products){
+	private void updateTotalPrice(ArrayList<BasketProduct> products){
 		int totPrice = 0;
-		int totIninPrice=0;
+		int totInitPrice=0;
 		for(int i=0; i<products.size(); i++){
 			int salePrice = products.get(i).getSalesPrice();
 			totPrice+=products.get(i).getQuantity()*salePrice;
 
 			int initPrice = products.get(i).getInitialPrice();
-			totIninPrice +=products.get(i).getQuantity()*initPrice;
+			totInitPrice +=products.get(i).getQuantity()*initPrice;
 		}
 
 		// The German locale fixes the comma decimal and euro sign whatever the device locale is.
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 		String totFinalPricef = nf.format(totPrice/100.0);
-		String totDifff = nf.format((totIninPrice-totPrice)/100.0);
+		String totDifff = nf.format((totInitPrice-totPrice)/100.0);
 
 
 		TextView totalPrice = (TextView)mview.findViewById(R.id.basket_sum_price_text);
@@ -207,12 +207,12 @@ public class BasketFrag extends Fragment implements OnClickListener{
 			NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 			// The line amounts are multiplied by quantity, and the unit price is shown as e.g.
 			// "2,50 €x3".
-			String intPricef = nf.format(product.getQuantity()*product.getInitialPrice()/100.0);
+			String initPricef = nf.format(product.getQuantity()*product.getInitialPrice()/100.0);
 			String finalPricef = nf.format(product.getQuantity()*product.getSalesPrice()/100.0);
 			String finalPriceUnitf = nf.format(product.getSalesPrice()/100.0);
 
 
-			initPriceT.setText(intPricef);
+			initPriceT.setText(initPricef);
 			finalPriceT.setText(finalPricef);
 			quantPriceT.setText(finalPriceUnitf+"x"+product.getQuantity());
 

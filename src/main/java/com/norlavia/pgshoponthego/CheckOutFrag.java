@@ -202,7 +202,7 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Log.d("eeeeeeee", response);
+				Log.d("CheckOutFrag", response);
 				loaderLay.setVisibility(View.INVISIBLE);
 				try {
 					JSONObject jo = new JSONObject(response);
@@ -269,10 +269,10 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 	}
 
 	public void orderSuccess(){
-		openPopUp();
+		openSuccessScreen();
 	}
 
-	private void openPopUp(){
+	private void openSuccessScreen(){
 		fragTransInter.addNewFrag(Screen.CheckOutSuccessFrag);
 
 	}
@@ -282,9 +282,9 @@ public class CheckOutFrag extends Fragment implements OnClickListener{
 	}
 
 
-	protected void startWebViewPayment(String offerId) {
+	protected void startWebViewPayment(String orderId) {
 		// The order id is appended to the query string as given, without encoding.
-		String url = "https://shop.example/platform/api/v1/epayment/order"+"?"+"OrderId"+"="+offerId;
+		String url = "https://shop.example/platform/api/v1/epayment/order"+"?"+"OrderId"+"="+orderId;
 		Intent intent = new Intent(getActivity(), WebViewActivity.class);
 		intent.putExtra("URL", url );
 		// Started from the activity with request code 1, so the result arrives in the activity,

@@ -173,8 +173,8 @@ public class HomeActivity
 
 
     public void addNewFrag(Screen newFragName) {
-        int bcstsize = getFragmentManager().getBackStackEntryCount() - 1;
-        if (bcstsize == -1 || !getCurrentFragment().getClass().getName().equals(newFragName.fClass)) {
+        int backStackCount = getFragmentManager().getBackStackEntryCount() - 1;
+        if (backStackCount == -1 || !getCurrentFragment().getClass().getName().equals(newFragName.fClass)) {
             // get fragment by screen name
             Fragment newFragment = null;
             if (newFragName.equals(Screen.LoginCreateFrag)) {

@@ -37,7 +37,7 @@ public class ProductFrag extends Fragment{
 
 	BasketProduct selectedProduct;
 
-	int intPrice;
+	int initPrice;
 	int finalPrice;
 	int quant;
 
@@ -56,7 +56,7 @@ public class ProductFrag extends Fragment{
 
 		View root = inflater.inflate(R.layout.product_frag, container, false);
 
-		intPrice = selectedProduct.getInitialPrice();
+		initPrice = selectedProduct.getInitialPrice();
 		finalPrice = selectedProduct.getSalesPrice();
 		quant = selectedProduct.getQuantity();
 
@@ -139,10 +139,10 @@ public class ProductFrag extends Fragment{
 		
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 		
-		String intPricef = nf.format((quant*intPrice)/100.0);
+		String initPricef = nf.format((quant*initPrice)/100.0);
 		String finalPricef = nf.format((quant*finalPrice)/100.0);
 		
-		initPriceT.setText(intPricef);
+		initPriceT.setText(initPricef);
 		finalPriceT.setText(finalPricef);
 	}
 }

@@ -129,7 +129,7 @@ public class SyncManager {
     private void fetchWithTag(final String tag, String url, boolean shouldOPen) {
         if (!tag.equalsIgnoreCase("time"))
             entitiesToLoad.put(tag, 1);
-        Log.d("SyncMananger","Started fetching: " + tag);
+        Log.d("SyncManager","Started fetching: " + tag);
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -150,7 +150,7 @@ public class SyncManager {
                                 syncDone(0);
                             }
                         }else{
-                            AsyncSycnTask asyncTask = new AsyncSycnTask();
+                            AsyncSyncTask asyncTask = new AsyncSyncTask();
                             asyncTask.execute(tag,response);
                         }
                     }
@@ -187,7 +187,7 @@ public class SyncManager {
      * Runs the database merge off the main thread; onPostExecute returns to it to update the
      * tracking maps.
      */
-    private class AsyncSycnTask extends AsyncTask<Object, Void, String> {
+    private class AsyncSyncTask extends AsyncTask<Object, Void, String> {
 
          @Override
         protected String doInBackground(Object... params) {
